@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,11 +64,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         if (intent == null || intent.getExtras() == null)
             return;
 
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-
         //checking for the connection
-        if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
+        if (NetworkUtils.isOnline(context)) {
             // An active connected network wins over the broadcast extras.
             connected = true;
         } else if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, Boolean.FALSE)) {
