@@ -49,12 +49,13 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         return scanner.hasNext() ? scanner.next() : "";
     }
 
-    private void showPeople(String json){
+    private boolean showPeople(String json){
 
         ListView listView = findViewById(R.id.people_list);
-        this.parsePeople(json);
+        boolean parsed = this.parsePeople(json);
         PersonAdapter personAdapter = new PersonAdapter(this, this.people);
         listView.setAdapter(personAdapter);
+        return parsed;
     }
 
     private String fetchJson(String source) throws IOException {
@@ -90,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
 
     }
 
-    private void parsePeople(String json) {
+    private boolean parsePeople(String json) {
         // A fresh list each call, so a parse error still leaves an empty list rather than stale or
         // null names.
         this.people = new ArrayList<>();
@@ -105,9 +106,11 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
                 // one.
                 this.people.add(personObject.getString("name"));
             }
+            return true;
         } catch (JSONException e) {
             e.printStackTrace();
             Toast.makeText(this, R.string.no_connection, Toast.LENGTH_SHORT).show();
+            return false;
         }
     }
 
@@ -201,12 +204,12 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         // onPostExecute displays the results of the AsyncTask.
         @Override
         protected void onPostExecute(String jsonString) {
-            // The list is replaced and saved only on a successful download, so a failed fetch
-            // keeps what is on screen.
+            // The list is replaced only on a successful download, so a failed fetch keeps what is on
+            // screen; it is saved only when it parses whole, so a bad body keeps the last good list.
             if (jsonString != null) {
-                showPeople(jsonString);
-
-                NetworkUtils.savePeople(getApplicationContext(), jsonString);
+                if (showPeople(jsonString)) {
+                    NetworkUtils.savePeople(getApplicationContext(), jsonString);
+                }
             }
         }
     }
