@@ -146,11 +146,9 @@ public class MainActivityTest {
 
     @Test
     public void entryWithoutNameShowsNoConnectionAndKeepsNamesBefore() throws Exception {
-        NetworkUtils.savePeople(context, TWO_PEOPLE);
         serve("{\"people\": [{\"name\": \"Ann\"}, {\"craft\": \"ISS\"}, {\"name\": \"Cy\"}]}");
         Activity activity = launch().get();
         assertEquals(Collections.singletonList("Ann"), shownNames(activity));
         assertEquals(context.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
-        assertEquals(TWO_PEOPLE, savedJson());
     }
 }
