@@ -206,10 +206,9 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         protected void onPostExecute(String jsonString) {
             // The list is replaced only on a successful download, so a failed fetch keeps what is on
             // screen; it is saved only when it parses whole, so a bad body keeps the last good list.
-            if (jsonString != null) {
-                if (showPeople(jsonString)) {
-                    NetworkUtils.savePeople(getApplicationContext(), jsonString);
-                }
+            if (jsonString != null && showPeople(jsonString)) {
+
+                NetworkUtils.savePeople(getApplicationContext(), jsonString);
             }
         }
     }
